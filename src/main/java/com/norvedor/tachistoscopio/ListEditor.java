@@ -78,9 +78,8 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
                     // Deleting the active list clears "listaAttiva" before the row is removed, so
                     // the preferences keep no id for a missing row. commit writes synchronously.
                     if(String.valueOf(tempv.getTag()).equals(prefs.getString("listaAttiva",""))){
-                        IdHolder.setId("");
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("listaAttiva", IdHolder.getId());
+                        editor.putString("listaAttiva", "");
                         editor.commit();
                     }
                     myListManager.elimina(popupId);
@@ -223,12 +222,12 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
 
     /**
      * Reloads the words from the stored content. In Java, "".split(",") returns one empty string,
-     * not an empty array.
+     * not an empty array, so an empty content gives no words.
      */
     private void aggiornalista() {
         listadiparole.clear();
         String nuovalista[] = myListManager.retrieveListById(IdHolder.getId()).split(",");
-        if (nuovalista[0] != "") {
+        if (!"".equals(nuovalista[0])) {
             for (int i = 0; i < nuovalista.length; i++) {
                 listadiparole.add(new ElementoLista(nuovalista[i]));
             }

@@ -666,7 +666,7 @@ public class Report extends Activity {
         } else {
             toggler_risposte.setChecked(false);
         }
-        if (prefs.getBoolean("rec_toggler_tempo", true)) {
+        if (prefs.getBoolean("rec_toggler_tempo", false)) {
             toggler_tempo.setChecked(true);
         } else {
             toggler_tempo.setChecked(false);

@@ -18,6 +18,10 @@ public class Event {
         this.payload = payload;
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public String toString() {
         return name + ":" + type + payload;

@@ -211,7 +211,7 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
     public void createList(String lista) {
         //svuota list
         listadiparole.clear();
-        if (lista != "") {
+        if (!"".equals(lista)) {
             String[] tmp = lista.split(",");
             for (int i = 0; i < tmp.length; i++) {
                 listadiparole.add(new ElementoLista(tmp[i]));

@@ -113,8 +113,8 @@ public class ListManager {
         // Creo una lista utilizzando i parametri forniti
         dbAdapter.createContact(nome, descrizione, lista);
         cursore = dbAdapter.fetchAllContacts();
-        // swapCursor hands back the old cursor without closing it, unlike changeCursor.
-        adapter.swapCursor(cursore);
+        // changeCursor closes the cursor it replaces.
+        adapter.changeCursor(cursore);
         adapter.notifyDataSetChanged();
         dbAdapter.close();
     }
@@ -127,7 +127,7 @@ public class ListManager {
         // A new list gets its default name, description and content from string resources.
         dbAdapter.createContact(myContext.getResources().getString(R.string.nlista), myContext.getResources().getString(R.string.ndescrizione), myContext.getResources().getString(R.string.nparola));
         cursore = dbAdapter.fetchAllContacts();
-        adapter.swapCursor(cursore);
+        adapter.changeCursor(cursore);
         adapter.notifyDataSetChanged();
         dbAdapter.close();
     }
@@ -141,7 +141,7 @@ public class ListManager {
         // Aggiorno la lista con i parametri forniti
         dbAdapter.updateContact(id, nome, descrizione, lista);
         cursore = dbAdapter.fetchAllContacts();
-        adapter.swapCursor(cursore);
+        adapter.changeCursor(cursore);
         adapter.notifyDataSetChanged();
         dbAdapter.close();
 
@@ -166,12 +166,13 @@ public class ListManager {
         prendinomelista = newCursor.getString(cursor.getColumnIndex(DbAdapter.KEY_NAME));
         prendidescrlista = newCursor.getString(cursor.getColumnIndex(DbAdapter.KEY_DESCRIPTION));
         prendilalista = newCursor.getString(cursor.getColumnIndex(DbAdapter.KEY_CONTENT));
+        newCursor.close();
 
         // The copy's name gets a prefix: "Animali" becomes "Copia di Animali".
         dbAdapter.createContact("Copia di " + prendinomelista, prendidescrlista, prendilalista);
         // Use the fetchAllContacts method to get a cursor with all rows in contact table
         cursore = dbAdapter.fetchAllContacts();
-        adapter.swapCursor(cursore);
+        adapter.changeCursor(cursore);
         adapter.notifyDataSetChanged();
         dbAdapter.close();
     }
@@ -188,6 +189,7 @@ public class ListManager {
         String[] params = new String[]{id};
         newCursor = db.rawQuery("Select * from " + "liste" + " where _id = ?", params);
         newCursor.moveToFirst();
+        newCursor.close();
         //Elimina la suddetta lista
 
         dbAdapter.deleteContact(Long.parseLong(id));
@@ -195,7 +197,7 @@ public class ListManager {
 
         // Use the fetchAllContacts method to get a cursor with all rows in contact table
         cursore = dbAdapter.fetchAllContacts();
-        adapter.swapCursor(cursore);
+        adapter.changeCursor(cursore);
 
         adapter.notifyDataSetChanged();
         dbAdapter.close();
@@ -214,6 +216,7 @@ public class ListManager {
         // When no row has this id, moveToFirst returns false and the getString below throws.
         newCursor.moveToFirst();
         res = newCursor.getString(newCursor.getColumnIndex(DbAdapter.KEY_CONTENT));
+        newCursor.close();
         dbAdapter.close();
         return res;
 
@@ -230,6 +233,7 @@ public class ListManager {
         Cursor newCursor = db.rawQuery("Select * from " + "liste" + " where _id = ?", params);
         newCursor.moveToFirst();
         res = newCursor.getString(newCursor.getColumnIndex(DbAdapter.KEY_NAME));
+        newCursor.close();
         dbAdapter.close();
         return res;
 
@@ -246,6 +250,7 @@ public class ListManager {
         Cursor newCursor = db.rawQuery("Select * from " + "liste" + " where _id = ?", params);
         newCursor.moveToFirst();
         res = newCursor.getString(newCursor.getColumnIndex(DbAdapter.KEY_DESCRIPTION));
+        newCursor.close();
         dbAdapter.close();
         return res;
 
@@ -298,6 +303,7 @@ public class ListManager {
         // Throws on an empty table, because moveToFirst fails.
         cursor.moveToFirst();
         String value = cursor.getString(0);
+        cursor.close();
         return value;
     }
 

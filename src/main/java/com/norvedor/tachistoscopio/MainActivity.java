@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 		inizia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ( prefs.getString("listaAttiva", "") == "")
+				if ("".equals(prefs.getString("listaAttiva", "")))
 
 				{Toast.makeText(getApplicationContext(),getString(R.string.selezionalista),Toast.LENGTH_LONG).show();}
 

@@ -54,7 +54,7 @@ public class Prestazione
 	public String get_data()
 	{		
 		 // data holds epoch milliseconds and is formatted in the device's default time zone.
-		 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+		 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		 String date = sdf.format(data);
 		
 		return date;

@@ -252,6 +252,7 @@ public class RecordDbAdapter {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		this.close();
 		return quanti;
 
@@ -282,6 +283,8 @@ public class RecordDbAdapter {
 				elencoliste.add(mCursor.getString(0));
 			} while (mCursor.moveToNext());
 		}
+		mCursor.close();
+		this.close();
 		return elencoliste;
 	}
 

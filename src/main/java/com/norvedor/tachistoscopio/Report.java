@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -600,11 +600,13 @@ public class Report extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Nothing was saved, so the storage message replaces the success one.
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.noext), Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
-                        // Announces the external storage root as mounted so media apps rescan it
-                        // and list the new file.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                        // Hands the new file to the media scanner so media apps list it.
+                        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -833,7 +835,6 @@ public class Report extends Activity {
                 } while (cursor.moveToNext());
                 graph.getViewport().setMaxX(i);
 
-                cursor.close();
                 // Only two x labels, the dates of the first and last records, formatted with the
                 // default locale's day and month names. For the 24 h window, day, month and time
                 // of day are shown instead.
@@ -847,8 +848,6 @@ public class Report extends Activity {
                 StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graph);
                 staticLabelsFormatter.setHorizontalLabels(new String[]{myfdate, myldate});
                 graph.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
-
-                rda.close();
 
                 maxY = maxY + 100;
 
@@ -877,6 +876,8 @@ public class Report extends Activity {
                 });
 
             }
+            cursor.close();
+            rda.close();
         } else if (prefs.getBoolean("rec_toggler_risposte", true ) && !prefs.getBoolean("rec_toggler_tempo", false )) {
             graph.setVisibility(View.VISIBLE);
             cansave=true;
@@ -937,9 +938,6 @@ public class Report extends Activity {
                 } while (cursor.moveToNext());
                 graph.getViewport().setMaxX(i);
 
-                cursor.close();
-                rda.close();
-
                 String myfdate = new SimpleDateFormat("E dd MMM").format(firstdate);
                 String myldate = new SimpleDateFormat("E dd MMM").format(lastdate);
                 if ("oggi".equals(prefs.getString("rec_time_settings", "tutto"))) {
@@ -963,6 +961,8 @@ public class Report extends Activity {
                 });
 
             }
+            cursor.close();
+            rda.close();
         }else if (!prefs.getBoolean("rec_toggler_risposte", true ) && prefs.getBoolean("rec_toggler_tempo", false )) {
             graph.setVisibility(View.VISIBLE);
             cansave=true;
@@ -1030,9 +1030,6 @@ public class Report extends Activity {
 
                 } while (cursor.moveToNext());
 
-                cursor.close();
-                rda.close();
-
                 graph.getViewport().setMaxX(i);
 
                 String myfdate = new SimpleDateFormat("E dd MMM").format(firstdate);
@@ -1058,6 +1055,8 @@ public class Report extends Activity {
                 });
 
             }
+            cursor.close();
+            rda.close();
         } else {
             // Neither series is enabled: the graph is hidden and export is blocked through
             // cansave.

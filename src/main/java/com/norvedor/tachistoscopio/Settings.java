@@ -304,6 +304,14 @@ public class Settings extends Activity {
 
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A time field left with the focus is stored as if the focus had moved away.
+		et_tempo.clearFocus();
+		et_intertempo.clearFocus();
+	}
+
 	/**
 	 * Gives the label for size steps 0, 5 and 10. Any other value returns an empty string.
 	 */

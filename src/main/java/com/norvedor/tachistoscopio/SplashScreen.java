@@ -70,6 +70,14 @@ public class SplashScreen extends Activity implements IADHandler {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash cancels the pending launch and ignores a later ad answer.
+		mCurrentState = null;
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onAdFound() {
 		Log.d(TAG, "Ad Found");
 		updateState(AD_STATE.AD_FOUND);
@@ -88,7 +96,8 @@ public class SplashScreen extends Activity implements IADHandler {
 	}
 
 	private void updateState(final AD_STATE aNewState) {
-		// A null state means launchNextActivity already ran, so late ad callbacks are ignored.
+		// A null state means launchNextActivity already ran or the splash is gone, so late ad
+		// callbacks are ignored.
 		if (mCurrentState == null)
 			return;
 

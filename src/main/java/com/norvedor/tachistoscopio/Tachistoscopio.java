@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -95,15 +96,20 @@ public class Tachistoscopio extends Activity {
 
 		setColor();
 		myTManager.start_errate();
-		tv_errori.setTextSize(getResources().getDimension(R.dimen.medium));
-		tv_parola.setTextSize(getResources().getDimension(R.dimen.large));
+		tv_errori.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.medium));
+		tv_parola.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.large));
 		tv_parola.setText(getResources().getString(R.string.toccaperiniziare));
 		tv_errori.setText(getResources().getString(R.string.exp_errori));
 
+		// A run left midway starts over: its pending stimuli are dropped.
+		primoavvio.removeCallbacksAndMessages(null);
+		hesposizione.removeCallbacksAndMessages(null);
+		hintertempo.removeCallbacksAndMessages(null);
 		over = false;
 		saved = false;
 		inGame = false;
 		stopped = true;
+		started = false;
 		index = 0;
 
 		tac_wrapper.setGravity(Gravity.CENTER);
@@ -191,13 +197,13 @@ public class Tachistoscopio extends Activity {
 		int dimensioni = prefs.getInt("Dimensioni", 5);
 		switch(dimensioni) {
 		case 0:
-			tv_parola.setTextSize(getResources().getDimension(R.dimen.tacsmall));
+			tv_parola.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tacsmall));
 			break;
 		case 5:
-			tv_parola.setTextSize(getResources().getDimension(R.dimen.tacmedium));
+			tv_parola.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tacmedium));
 			break;
 		case 10:
-			tv_parola.setTextSize(getResources().getDimension(R.dimen.taclarge));
+			tv_parola.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.taclarge));
 			break;
 		}
 	}
@@ -236,8 +242,8 @@ public class Tachistoscopio extends Activity {
 
 	private void saveAndExit() {
 
-		tv_errori.setTextSize(getResources().getDimension(R.dimen.medium));
-		tv_parola.setTextSize(getResources().getDimension(R.dimen.large));
+		tv_errori.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.medium));
+		tv_parola.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.large));
 
 		tv_parola.setText(getResources().getString(R.string.sessioneconclusa));
 		tv_errori.setText(getResources().getString(R.string.exp_uscire));

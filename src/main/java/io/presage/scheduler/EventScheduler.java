@@ -32,7 +32,7 @@ public final class EventScheduler extends Thread {
 	 * Set once the queued events are being sent. No further events are
 	 * accepted after that.
 	 */
-	boolean finished;
+	volatile boolean finished;
 	/**
 	 * A <code>Timer</code> that runs the flush task once.
 	 */
@@ -54,7 +54,7 @@ public final class EventScheduler extends Thread {
 	 * Register an event in a event queue.
 	 * 
 	 */
-	public final void enqueue(Event event) {
+	public final synchronized void enqueue(Event event) {
 		// Once finished is set, new events are silently dropped.
 		if (!this.finished) {
 			// The first event starts a one-shot timer firing after 150 ms, and later events join
@@ -72,9 +72,13 @@ public final class EventScheduler extends Thread {
 	 * Task : Retrieve pending events and pass them to the sender.
 	 */
 	@Override
-	public final void run() {
-		// Sends a "home" intent event first when the queue holds "close" but not "home".
-		if (!this.pending.contains("home") && this.pending.contains("close")) {
+	public final synchronized void run() {
+		// Sends a "home" intent event first when the queue holds a "close" event but no "home" one.
+		ArrayList names = new ArrayList();
+		for (Iterator iterator = this.pending.iterator(); iterator.hasNext();) {
+			names.add(((Event) iterator.next()).getName());
+		}
+		if (!names.contains("home") && names.contains("close")) {
 			EventFactory.init();
 			this.sender.send(EventFactory.create("home", "intent", new Payload(
 					new ArrayList())));

@@ -35,13 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +61,11 @@ public class ReportTest {
         long now = System.currentTimeMillis();
         RecordDbAdapter records = new RecordDbAdapter(context).open();
         records.createContact(now - 40 * DAY, "Parole comuni", 50, 400, 400, 5, 5, true, false, true, false);
-        records.createContact(now - 10 * DAY, "Animali", 70, 600, 400, 5, 5, true, false, true, false);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.add(Calendar.DAY_OF_MONTH, -10);
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        afternoon.set(Calendar.MINUTE, 30);
+        records.createContact(afternoon.getTimeInMillis(), "Animali", 70, 600, 400, 5, 5, true, false, true, false);
         records.createContact(now - 3600000L, "Parole comuni", 90, 800, 400, 5, 5, true, false, true, false);
         records.close();
     }
@@ -114,6 +121,7 @@ public class ReportTest {
         graph.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Animali", ((TextView) dialog.findViewById(R.id.pre_lista)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.pre_data)).getText().toString().endsWith(" 15:30"));
         assertEquals("70%", ((TextView) dialog.findViewById(R.id.pre_corrette)).getText().toString());
         assertEquals("600" + context.getString(R.string.ms), ((TextView) dialog.findViewById(R.id.pre_tempo)).getText().toString());
         assertEquals(context.getString(R.string.medie), ((TextView) dialog.findViewById(R.id.pre_dimensione)).getText().toString());
@@ -141,6 +149,7 @@ public class ReportTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "read").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Read-\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d\\.jpg"));
+        assertEquals(Set.of(saved[0].getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
         try (FileInputStream in = new FileInputStream(saved[0])) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());

@@ -2,6 +2,7 @@ package com.norvedor.tachistoscopio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+    private ActivityController<Settings> controller;
     private Activity settings;
 
     @Before
@@ -31,7 +34,8 @@ public class SettingsTest {
         Activity intro = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs.edit().putInt("Esposizione", 600).putInt("Posizione", 0).commit();
         shadowOf(intro).clickMenuItem(R.id.action_settings);
-        settings = Robolectric.buildActivity(Settings.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(Settings.class, shadowOf(intro).getNextStartedActivity()).setup();
+        settings = controller.get();
     }
 
     private String text(int id) {
@@ -98,5 +102,14 @@ public class SettingsTest {
         type(R.id.settings_intertempo, "x");
         assertEquals("4000", text(R.id.settings_intertempo));
         assertEquals(4000, prefs.getInt("Intertempo", 0));
+    }
+
+    @Test
+    public void timeTypedInAFieldThatStillHasFocusIsStoredOnLeaving() {
+        EditText field = settings.findViewById(R.id.settings_tempo);
+        assertTrue(field.requestFocus());
+        field.setText("900");
+        controller.pause();
+        assertEquals(900, prefs.getInt("Esposizione", 0));
     }
 }

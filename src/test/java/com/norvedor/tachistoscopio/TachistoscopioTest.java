@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -73,6 +75,27 @@ public class TachistoscopioTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(exercise).getNextStartedActivity().getComponent().getClassName());
         assertTrue(exercise.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void comingBackMidRunStartsAFreshRunWithTextAtItsSize() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        prefs.edit().putBoolean("Random", false).putInt("Esposizione", 300).putInt("Intertempo", 200).commit();
+        ActivityController<Tachistoscopio> controller = Robolectric.buildActivity(Tachistoscopio.class).setup();
+        TextView parola = controller.get().findViewById(R.id.tocca);
+        assertEquals(context.getResources().getDimension(R.dimen.large), parola.getTextSize(), 0);
+
+        String[] words = context.getString(R.string.primalista).split(",");
+        controller.get().findViewById(R.id.pad).performClick();
+        idle(600);
+        controller.pause().resume();
+        controller.get().findViewById(R.id.pad).performClick();
+        idle(500);
+        assertEquals(words[0], parola.getText().toString());
+        assertEquals(context.getResources().getDimension(R.dimen.tacmedium), parola.getTextSize(), 0);
+        idle(600);
+        assertEquals(words[1], parola.getText().toString());
     }
 
     @Test

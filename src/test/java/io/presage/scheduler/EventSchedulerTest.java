@@ -42,4 +42,14 @@ public class EventSchedulerTest {
         Thread.sleep(400);
         assertEquals(1, flushes().size());
     }
+
+    @Test
+    public void aCloseWithoutHomeIsPrecededByAHomeIntent() throws Exception {
+        new EventScheduler().enqueue(EventFactory.create("close", "intent", new Payload(new ArrayList())));
+        long start = System.currentTimeMillis();
+        while (flushes().isEmpty() && System.currentTimeMillis() - start < 5000) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("flush [home:intent[], close:intent[]]"), flushes());
+    }
 }

@@ -25,6 +25,12 @@ public class EventSchedulerTest {
         return flushes;
     }
 
+    private static void awaitFlush(long start) throws InterruptedException {
+        while (flushes().isEmpty() && System.currentTimeMillis() - start < 5000) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void eventsGoAsOneBatchAfter150msAndLaterOnesAreDropped() throws Exception {
         EventScheduler scheduler = new EventScheduler();
@@ -32,9 +38,7 @@ public class EventSchedulerTest {
         scheduler.enqueue(EventFactory.create("open", "intent", new Payload(new ArrayList())));
         scheduler.enqueue(EventFactory.create("click", "intent", new Payload(new ArrayList())));
 
-        while (flushes().isEmpty() && System.currentTimeMillis() - start < 5000) {
-            Thread.sleep(10);
-        }
+        awaitFlush(start);
         assertTrue(System.currentTimeMillis() - start >= 150);
         assertEquals(List.of("flush [open:intent[], click:intent[]]"), flushes());
 
@@ -46,10 +50,7 @@ public class EventSchedulerTest {
     @Test
     public void aCloseWithoutHomeIsPrecededByAHomeIntent() throws Exception {
         new EventScheduler().enqueue(EventFactory.create("close", "intent", new Payload(new ArrayList())));
-        long start = System.currentTimeMillis();
-        while (flushes().isEmpty() && System.currentTimeMillis() - start < 5000) {
-            Thread.sleep(10);
-        }
+        awaitFlush(System.currentTimeMillis());
         assertEquals(List.of("flush [home:intent[], close:intent[]]"), flushes());
     }
 }

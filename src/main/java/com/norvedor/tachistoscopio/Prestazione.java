@@ -55,9 +55,7 @@ public class Prestazione
 	{		
 		 // data holds epoch milliseconds and is formatted in the device's default time zone.
 		 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		 String date = sdf.format(data);
-		
-		return date;
+		return sdf.format(data);
 	}
 	
 	public String get_lista()

@@ -742,7 +742,6 @@ public class Report extends Activity {
         View child = getLayoutInflater().inflate(R.layout.graph, null);
         graph_wrapper.addView(child);
 
-        child = (GraphView) child;
         graph = (GraphView) child;
         graph.removeAllSeries();
         graph.getViewport().setScrollable(true);

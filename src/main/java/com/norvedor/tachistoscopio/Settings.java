@@ -273,7 +273,7 @@ public class Settings extends Activity {
 				// progress/5 is integer division, so this rounds down to a multiple of 5: 4
 				// becomes 0 and 9 becomes 5. The inner setProgress call gets a value that is
 				// already a multiple of 5, so it cannot change it again.
-				int val = Math.round(progress/5)*5;
+				int val = progress/5*5;
 				seekBar.setProgress(val);
 				tv_dimensioni.setText(dimensioniHelper(val));
 				editor.putInt("Dimensioni", val);
@@ -290,7 +290,7 @@ public class Settings extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Same snapping as the size bar; 0, 5 and 10 are the only values posizioneHelper
 				// names.
-				int val = Math.round(progress/5)*5;
+				int val = progress/5*5;
 				seekBar.setProgress(val);
 				tv_posizione.setText(posizioneHelper(val));
 				editor.putInt("Posizione", val);

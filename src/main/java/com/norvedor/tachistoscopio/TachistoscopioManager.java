@@ -3,7 +3,6 @@ package com.norvedor.tachistoscopio;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -108,7 +107,6 @@ public class TachistoscopioManager {
 		rda.open();
 		
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		long data = cal.getTimeInMillis();
 		// Recupero i parametri utilizzati per il suddetto singolo allenamento.
 		int tempo = prefs.getInt("Esposizione",0);
@@ -128,7 +126,7 @@ public class TachistoscopioManager {
 		 * Crea il record e lo salva nel DB.
 		 */
 		
-	    rda.createContact(data, lista, Math.round((mtotale - errate)*100/mtotale), tempo, intertempo, dimensione, posizione, random, maiuscole, vibrazione, colore);
+	    rda.createContact(data, lista, (mtotale - errate)*100/mtotale, tempo, intertempo, dimensione, posizione, random, maiuscole, vibrazione, colore);
 	    rda.close();
 	}
 	

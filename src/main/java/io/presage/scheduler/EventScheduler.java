@@ -23,7 +23,7 @@ public final class EventScheduler extends Thread {
 	 * An event queue. It basically is a buffer so that events are sent
 	 * after a short delay.
 	 */
-	private ArrayList pending;
+	private ArrayList<Event> pending;
 	/**
 	 * An event sender.
 	 */
@@ -43,7 +43,7 @@ public final class EventScheduler extends Thread {
 
 		this.timer = null;
 
-		this.pending = new ArrayList();
+		this.pending = new ArrayList<Event>();
 		this.finished = false;
 		this.flushTask = new FlushTask(this);
 
@@ -74,9 +74,9 @@ public final class EventScheduler extends Thread {
 	@Override
 	public final synchronized void run() {
 		// Sends a "home" intent event first when the queue holds a "close" event but no "home" one.
-		ArrayList names = new ArrayList();
-		for (Iterator iterator = this.pending.iterator(); iterator.hasNext();) {
-			names.add(((Event) iterator.next()).getName());
+		ArrayList<String> names = new ArrayList<String>();
+		for (Iterator<Event> iterator = this.pending.iterator(); iterator.hasNext();) {
+			names.add(iterator.next().getName());
 		}
 		if (!names.contains("home") && names.contains("close")) {
 			EventFactory.init();
@@ -84,8 +84,8 @@ public final class EventScheduler extends Thread {
 					new ArrayList())));
 		}
 
-		for (Iterator iterator = this.pending.iterator(); iterator.hasNext();) {
-			Event event = (Event) iterator.next();
+		for (Iterator<Event> iterator = this.pending.iterator(); iterator.hasNext();) {
+			Event event = iterator.next();
 			this.sender.send(event);
 		}
 		// Flushed once, after the whole batch.

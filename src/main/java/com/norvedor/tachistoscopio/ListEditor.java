@@ -30,12 +30,11 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
     ScrollView editorWrapper;
     LinearLayout dettagliolista;
     LinkedList<ElementoLista> listadiparole;
-    EditText et0, et1;
+    EditText etNomeLista, etDescrizioneLista;
     Context context;
-    TextView tv0, tv1;
     /**
-     * Kept false while et0/et1 are filled in code, so their TextWatchers do not save the row back.
-     * It starts false, so with no list shown the watchers do nothing.
+     * Kept false while etNomeLista/etDescrizioneLista are filled in code, so their TextWatchers
+     * do not save the row back. It starts false, so with no list shown the watchers do nothing.
      */
     boolean writable;
     private String popupId;
@@ -49,8 +48,8 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
         IdHolder.setId(id);
         editorWrapper.setVisibility(View.VISIBLE);
         writable = false;
-        et0.setText(myListManager.retrieveNameById(IdHolder.getId()));
-        et1.setText(myListManager.retrieveDescriptionById(IdHolder.getId()));
+        etNomeLista.setText(myListManager.retrieveNameById(IdHolder.getId()));
+        etDescrizioneLista.setText(myListManager.retrieveDescriptionById(IdHolder.getId()));
         aggiornalista();
         writable = true;
         visualizza();
@@ -114,7 +113,6 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
         prefs = this.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
-        prefs.edit();
         // The editor starts on the stored active list, or "" if none was set.
         IdHolder.setId(prefs.getString("listaAttiva", ""));
         setContentView(R.layout.listeditor);
@@ -147,8 +145,8 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
         dettagliolista = findViewById(R.id.dettaglioLista);
         editorWrapper = findViewById(R.id.listeditor_destra_reale);
 
-        et0 = (EditText) findViewById(R.id.etNomeLista);
-        et1 = (EditText) findViewById(R.id.etDescrizioneLista);
+        etNomeLista = (EditText) findViewById(R.id.etNomeLista);
+        etDescrizioneLista = (EditText) findViewById(R.id.etDescrizioneLista);
 
         // Shows the active list, if there is one
         if ("".equals(IdHolder.getId())) {
@@ -165,7 +163,7 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
             }
         });
 
-        et0.addTextChangedListener(new TextWatcher() {
+        etNomeLista.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -184,7 +182,7 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
                 }
             }
         });
-        et1.addTextChangedListener(new TextWatcher() {
+        etDescrizioneLista.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -260,8 +258,7 @@ public class ListEditor extends Activity implements ListeAdapter.AdapterCallback
             parola.setTag(i);
             parola.setText(listadiparole.get(i).getNome(), TextView.BufferType.EDITABLE);
 
-            parola.addTextChangedListener(new MyTextWatcher(parola, listadiparole, myListManager) {
-            });
+            parola.addTextChangedListener(new MyTextWatcher(parola, listadiparole, myListManager));
 
             //delicona
             ImageView deleteIcon = (ImageView) child.findViewById(R.id.parolaDelete);

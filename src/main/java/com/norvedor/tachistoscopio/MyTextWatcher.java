@@ -12,16 +12,15 @@ import java.util.LinkedList;
  */
 public class MyTextWatcher  implements TextWatcher {
 
-	public int i;
 	private EditText mEditText;
 	private LinkedList<ElementoLista> myLista;
-	private ListManager myL;
+	private ListManager myListManager;
 
 	public MyTextWatcher(EditText editText, LinkedList<ElementoLista> lista, ListManager listManager ) {
 
 		mEditText = editText;
 		myLista = lista;
-		myL = listManager;
+		myListManager = listManager;
 
 	}
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -41,7 +40,7 @@ public class MyTextWatcher  implements TextWatcher {
 
 
 		// Each keystroke rewrites the stored list and keeps its current name and description.
-		myL.salvaListaGenerica( Long.valueOf(IdHolder.getId()),  myL.retrieveNameById(IdHolder.getId()), myL.retrieveDescriptionById(IdHolder.getId()) , myL.cambiainstringa(myLista));
+		myListManager.salvaListaGenerica( Long.valueOf(IdHolder.getId()),  myListManager.retrieveNameById(IdHolder.getId()), myListManager.retrieveDescriptionById(IdHolder.getId()) , myListManager.cambiainstringa(myLista));
 
 
 

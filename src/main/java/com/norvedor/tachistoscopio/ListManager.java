@@ -163,9 +163,9 @@ public class ListManager {
         // Runs on db, this class's own connection, not the one dbAdapter just opened.
         newCursor = db.rawQuery("Select * from " + "liste" + " where _id = ?", params);
         newCursor.moveToFirst();
-        prendinomelista = newCursor.getString(cursor.getColumnIndex(DbAdapter.KEY_NAME));
-        prendidescrlista = newCursor.getString(cursor.getColumnIndex(DbAdapter.KEY_DESCRIPTION));
-        prendilalista = newCursor.getString(cursor.getColumnIndex(DbAdapter.KEY_CONTENT));
+        prendinomelista = newCursor.getString(newCursor.getColumnIndex(DbAdapter.KEY_NAME));
+        prendidescrlista = newCursor.getString(newCursor.getColumnIndex(DbAdapter.KEY_DESCRIPTION));
+        prendilalista = newCursor.getString(newCursor.getColumnIndex(DbAdapter.KEY_CONTENT));
         newCursor.close();
 
         // The copy's name gets a prefix: "Animali" becomes "Copia di Animali".

@@ -243,7 +243,7 @@ public class RecordDbAdapter {
 
 		this.open();
 
-		String selectQuery = "SELECT  * FROM " + "myrecord";
+		String selectQuery = "SELECT  * FROM " + DATABASE_TABLE;
 		Cursor cursor = database.rawQuery(selectQuery, null);
 
 		if (cursor.moveToFirst()) {
